@@ -421,6 +421,14 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
         startActivity(intent);
     }
 
+    public void onClickLanguage(View view) {
+        startActivity(new Intent(this, LanguageActivity.class));
+    }
+
+    public void onClickInfo(View view) {
+        startActivity(new Intent(this, InfoActivity.class));
+    }
+
     /**
      * Cancelling loads tagged with this activity stops an earlier, slower load from overwriting
      * the new image.
