@@ -221,12 +221,12 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
     }
 
     /**
-     * Moves to the next id and wraps to 1 once the next id would reach 21. For example, 19 becomes
-     * 20, and 20 becomes 1.
+     * Moves to the next id and wraps to 1 after 21, as the service does. For example, 20 becomes
+     * 21, and 21 becomes 1.
      */
     @Override
     public void trackCompleted() {
-        if (getSoundId(this, SOUND) + 1 < 21) {
+        if (getSoundId(this, SOUND) + 1 <= 21) {
             changeLullabyImage(getSoundId(this, SOUND) + 1); //change imageview
             setSoundId(this, getSoundId(this, SOUND) + 1, SOUND);
         } else {

@@ -41,6 +41,16 @@ final class Host {
         return controller;
     }
 
+    static void click(android.app.Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    static boolean shows(android.app.Activity activity, int viewId, int drawable) {
+        return ((ImageView) activity.findViewById(viewId)).getDrawable().getConstantState()
+                == activity.getDrawable(drawable).getConstantState();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
