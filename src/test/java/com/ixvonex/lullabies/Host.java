@@ -3,15 +3,16 @@ package com.ixvonex.lullabies;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
-
 import com.squareup.picasso.PicassoProvider;
 import java.time.Duration;
 import org.robolectric.Robolectric;
@@ -41,12 +42,19 @@ final class Host {
         return controller;
     }
 
-    static void click(android.app.Activity activity, int id) {
+    static void assertPlays(int n) {
+        assertEquals(LullabyService.State.PLAYING, service.getState().getValue());
+        assertEquals(Uri.parse("android.resource://com.ixvonex.lullabies/raw/"
+                + service.getResources().getIdentifier("image" + n, "raw", service.getPackageName())),
+                service.whichLullaby().getUri());
+    }
+
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(0);
     }
 
-    static boolean shows(android.app.Activity activity, int viewId, int drawable) {
+    static boolean shows(Activity activity, int viewId, int drawable) {
         return ((ImageView) activity.findViewById(viewId)).getDrawable().getConstantState()
                 == activity.getDrawable(drawable).getConstantState();
     }

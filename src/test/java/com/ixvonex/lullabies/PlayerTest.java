@@ -1,5 +1,6 @@
 package com.ixvonex.lullabies;
 
+import static com.ixvonex.lullabies.Host.assertPlays;
 import static com.ixvonex.lullabies.Host.click;
 import static com.ixvonex.lullabies.Host.idle;
 import static com.ixvonex.lullabies.Host.service;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,13 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final int HOUR = 3_600_000;
-
-    private static void assertPlays(int n) {
-        assertEquals(LullabyService.State.PLAYING, service.getState().getValue());
-        assertEquals(Uri.parse("android.resource://com.ixvonex.lullabies/raw/"
-                + service.getResources().getIdentifier("image" + n, "raw", service.getPackageName())),
-                service.whichLullaby().getUri());
-    }
 
     private static String timerText(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.timervalue)).getText().toString();
