@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -173,12 +173,12 @@ public class PlayerTest {
         service.onUnbind(new Intent(controller.get(), LullabyService.class)); // the host's part
         idle(60_000);
         assertPlays(1);
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-
-        controller.restart().resume();
+        assertFalse(shadowOf(service).isForegroundStopped());
+        // its notification opens the player, which binds again
+        Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        MainActivity player = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         idle(0);
-        assertTrue(shows(controller.get(), R.id.playpause, R.drawable.pause));
+        assertTrue(shows(player, R.id.playpause, R.drawable.pause));
     }
 }
