@@ -63,6 +63,12 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The player has lullaby n saved and shows its picture. */
+    static void assertShown(int n, MainActivity activity) throws InterruptedException {
+        assertEquals(n, Utils.getSoundId(activity, Utils.SOUND));
+        assertPicture(n, activity.findViewById(R.id.imageBackground));
+    }
+
     /** Waits for Picasso's threads until the view shows lullaby n's picture. */
     static void assertPicture(int n, ImageView view) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

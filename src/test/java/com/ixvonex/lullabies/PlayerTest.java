@@ -58,17 +58,14 @@ public class PlayerTest {
     public void nextAndPreviousWrapAndPlayWhilePlaying() throws Exception {
         MainActivity activity = Host.start(HOUR).get();
         click(activity, R.id.previous);
-        assertEquals(21, Utils.getSoundId(activity, Utils.SOUND));
-        Host.assertPicture(21, activity.findViewById(R.id.imageBackground));
+        Host.assertShown(21, activity);
         click(activity, R.id.next);
-        assertEquals(1, Utils.getSoundId(activity, Utils.SOUND));
-        Host.assertPicture(1, activity.findViewById(R.id.imageBackground));
+        Host.assertShown(1, activity);
 
         click(activity, R.id.playpause);
         click(activity, R.id.next);
         assertPlays(2);
-        assertEquals(2, Utils.getSoundId(activity, Utils.SOUND));
-        Host.assertPicture(2, activity.findViewById(R.id.imageBackground));
+        Host.assertShown(2, activity);
     }
 
     @Test
@@ -157,12 +154,10 @@ public class PlayerTest {
         click(activity, R.id.playpause);
         idle(1000);
         assertPlays(21);
-        assertEquals(21, Utils.getSoundId(activity, Utils.SOUND));
-        Host.assertPicture(21, activity.findViewById(R.id.imageBackground));
+        Host.assertShown(21, activity);
         idle(1000);
         assertPlays(1);
-        assertEquals(1, Utils.getSoundId(activity, Utils.SOUND));
-        Host.assertPicture(1, activity.findViewById(R.id.imageBackground));
+        Host.assertShown(1, activity);
     }
 
     @Test
