@@ -194,6 +194,7 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
     }
 
     public void onDestroy() {
+        stopTimer();
         stopForeground(true);
         this.player.release();
     }

@@ -98,6 +98,18 @@ public class PlayerTest {
     }
 
     @Test
+    public void destroyedServiceEndsItsCountdown() throws Exception {
+        MainActivity activity = Host.start(HOUR).get();
+        click(activity, R.id.playpause);
+        click(activity, R.id.five_min);
+        idle(1000);
+        String shown = timerText(activity);
+        service.onDestroy();
+        idle(300_000);
+        assertEquals(shown, timerText(activity));
+    }
+
+    @Test
     public void noTimerStopsTheCountdown() throws Exception {
         MainActivity activity = Host.start(HOUR).get();
         click(activity, R.id.playpause);
