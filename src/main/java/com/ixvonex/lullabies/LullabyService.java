@@ -218,7 +218,7 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
     }
 
     public void onRebind(Intent intent) {
-        showNotification();
+        stopForeground(true);
         super.onRebind(intent);
     }
 
@@ -227,8 +227,8 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
     }
 
     /**
-     * Returning true makes a later bind call onRebind, which shows the notification. On unbind, it
-     * appears only while playing or preparing.
+     * Returning true makes a later bind call onRebind, which leaves the foreground. On unbind, the
+     * notification appears only while playing or preparing.
      */
     public boolean onUnbind(Intent intent) {
         boolean isPlaying = false;
