@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
                         setSoundDuration(MainActivity.this, 0, DURATION);  //setting currently ltrack length to zero when no timer is selected
                         if (lullabyService != null && State.PLAYING.equals(lullabyService.getState().getValue())) {
                             lullabyService.stopTimer();
+                            setTimerRunning(MainActivity.this, false, TIMER);
                             mTextTimer.setText("00:00:00");
                         }
                         break;
@@ -204,15 +205,12 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
     @Override
     public void onStop() {
         super.onStop();
-        // The receiver is unregistered only when the service was bound, pairing with the register
-        // in onStart.
-        if (isBound) {
-            unbindService(serviceConnection);
-            isBound = false;
+        // Unbinds and unregisters whether or not the connection came up, pairing with onStart.
+        unbindService(serviceConnection);
+        isBound = false;
 
-            if (receiver != null) {
-                LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(receiver);
-            }
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(receiver);
         }
     }
 
