@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
@@ -90,30 +91,30 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
      * does not go foreground.
      */
     private void showNotification() {
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(context, MainActivity.class), 134217728);
-        String string = getString(R.string.apppack);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        String channelId = getString(R.string.apppack);
         NotificationChannel notificationChannel;
         NotificationManager notificationManager;
-        Notification build;
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationChannel = new NotificationChannel(string, "Lullaby Playback", NotificationManager.IMPORTANCE_DEFAULT);
+        Notification notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationChannel = new NotificationChannel(channelId, "Lullaby Playback", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("no sound");
             notificationChannel.setSound(null, null);
-            notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             try {
-                build = new NotificationCompat.Builder(this, string).setSmallIcon(findR(getPackageName(), "drawable", "noti")).setContentTitle(getString(R.string.app_name)).setContentText("Click to open").setShowWhen(false).setColorized(true).setColor(Color.parseColor("#332e66")).setContentIntent(activity).setCategory(NotificationCompat.CATEGORY_TRANSPORT).setPriority(-1).build();
-                startForeground(1, build);
+                notification = new NotificationCompat.Builder(this, channelId).setSmallIcon(findR(getPackageName(), "drawable", "noti")).setContentTitle(getString(R.string.app_name)).setContentText("Click to open").setShowWhen(false).setColorized(true).setColor(Color.parseColor("#332e66")).setContentIntent(contentIntent).setCategory(NotificationCompat.CATEGORY_TRANSPORT).setPriority(NotificationCompat.PRIORITY_LOW).build();
+                startForeground(1, notification);
                 return;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 return;
             }
         }
-        build = new NotificationCompat.Builder(this, string).setSmallIcon(R.drawable.icon).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon)).setContentTitle(getString(R.string.app_name)).setContentText("Click to open").setShowWhen(false).setContentIntent(activity).setCategory(NotificationCompat.CATEGORY_TRANSPORT).setPriority(-1).build();
-        startForeground(1, build);
+        notification = new NotificationCompat.Builder(this, channelId).setSmallIcon(R.drawable.icon).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon)).setContentTitle(getString(R.string.app_name)).setContentText("Click to open").setShowWhen(false).setContentIntent(contentIntent).setCategory(NotificationCompat.CATEGORY_TRANSPORT).setPriority(NotificationCompat.PRIORITY_LOW).build();
+        startForeground(1, notification);
     }
 
     // Looks up a resource id by reflection on the package's generated R class.
@@ -143,12 +144,12 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
         return this.state;
     }
 
-    public void lowerVolume(int i) {
+    public void lowerVolume(int level) {
         // The level is divided by 40, so 40 gives full volume and 20 gives 0.5. Errors from the
         // player state are ignored.
-        float f = ((float) i) / 40.0f;
+        float volume = level / 40.0f;
         try {
-            this.player.setVolume(f, f);
+            this.player.setVolume(volume, volume);
         } catch (Exception e) {
         }
     }
@@ -176,7 +177,7 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
             } else if (id > 21) {
                 id = 1;
             }
-            playLullaby(new Lullaby(id, Uri.parse(String.format("android.resource://%1$s/raw/%2$s", new Object[]{getPackageName(), Integer.valueOf(getResources().getIdentifier(String.format(Locale.US, "image%d", new Object[]{Integer.valueOf(id)}), "raw", getPackageName()))}))));
+            playLullaby(new Lullaby(id, Uri.parse(String.format("android.resource://%1$s/raw/%2$s", getPackageName(), getResources().getIdentifier(String.format(Locale.US, "image%d", id), "raw", getPackageName())))));
         }
     }
 
@@ -186,7 +187,7 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
         this.state.postValue(State.STOPPED);
         context = this;
         this.player = new MediaPlayer();
-        this.player.setAudioStreamType(3);
+        this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.player.setOnPreparedListener(this);
         this.player.setOnCompletionListener(this);
         this.player.setOnErrorListener(this);
@@ -223,7 +224,7 @@ public class LullabyService extends Service implements MediaPlayer.OnCompletionL
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 2;
+        return START_NOT_STICKY;
     }
 
     /**
