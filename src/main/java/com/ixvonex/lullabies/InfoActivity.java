@@ -28,46 +28,46 @@ public class InfoActivity extends Activity {
     }
 
     /**
-     * Each case either starts its own activity and returns, or sets createChooser and breaks to
-     * the shared startActivity at the end.
+     * Each case either starts its own activity and returns, or sets the intent and breaks to the
+     * shared startActivity at the end.
      */
     public void onClick(View view) {
-        Intent createChooser;
-        Uri parse;
+        Intent intent;
+        Uri uri;
         switch (view.getId()) {
             case R.id.imageviewBackInfo:
                 finish();
                 return;
             case R.id.txt_contact_us:
-                parse = Uri.parse("mailto: contact@lullabies.example");
+                uri = Uri.parse("mailto: contact@lullabies.example");
                 // A SENDTO chooser offers only apps that handle mailto links. The subject is
                 // prefilled.
-                createChooser = Intent.createChooser(new Intent("android.intent.action.SENDTO").setData(parse).putExtra("android.intent.extra.SUBJECT", "Lullabies"), "Send email..");
+                intent = Intent.createChooser(new Intent(Intent.ACTION_SENDTO).setData(uri).putExtra(Intent.EXTRA_SUBJECT, "Lullabies"), "Send email..");
                 break;
             case R.id.txt_other_apps:
-                parse = Uri.parse(getResources().getString(R.string.dev));
-                createChooser = new Intent("android.intent.action.VIEW", parse);
+                uri = Uri.parse(getResources().getString(R.string.dev));
+                intent = new Intent(Intent.ACTION_VIEW, uri);
                 break;
             case R.id.txt_rate_us:
-                parse = Uri.parse("market://details?id=" + getPackageName());
-                createChooser = new Intent("android.intent.action.VIEW", parse);
-                createChooser.addFlags(1208483840);
+                uri = Uri.parse("market://details?id=" + getPackageName());
+                intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
-                    startActivity(createChooser);
+                    startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    createChooser = new Intent("android.intent.action.VIEW", Uri.parse(getResources().getString(R.string.app_link) + getPackageName()));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_link) + getPackageName()));
                     break;
                 }
             case R.id.txt_share:
                 try {
-                    createChooser = new Intent("android.intent.action.SEND");
-                    createChooser.setType("text/plain");
-                    createChooser.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_link));
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_link));
                     // The text is app_name_share, a newline, then app_link followed by the package
                     // name.
-                    createChooser.putExtra("android.intent.extra.TEXT", new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(getResources().getString(R.string.app_name_share))).append("\n").toString())).append(getResources().getString(R.string.app_link)).append(getPackageName()).toString());
-                    startActivity(Intent.createChooser(createChooser, getResources().getString(R.string.choose_one)));
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name_share) + "\n" + getResources().getString(R.string.app_link) + getPackageName());
+                    startActivity(Intent.createChooser(intent, getResources().getString(R.string.choose_one)));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -76,13 +76,13 @@ public class InfoActivity extends Activity {
             default:
                 return;
         }
-        startActivity(createChooser);
+        startActivity(intent);
     }
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_info);
-        this.mAdView = (AdView) findViewById(R.id.adViewInfo);
+        this.mAdView = findViewById(R.id.adViewInfo);
         this.mAdView.loadAd(new AdRequest.Builder().build());
         // The interstitial is requested once per screen. onBackPressed relies on this load having
         // finished.
