@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
     private MyReceiver receiver;
     private boolean isShowallMode;
 
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private InterstitialAd mInterstitialAd;
 
     @Override
@@ -59,11 +59,11 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
         setContentView(R.layout.activity_main);
 
         mImageView = findViewById(R.id.imageBackground);
-        mImagePlayPause = (ImageView) findViewById(R.id.playpause);
-        mTextTimer = (TextView) findViewById(R.id.timervalue);
+        mImagePlayPause = findViewById(R.id.playpause);
+        mTextTimer = findViewById(R.id.timervalue);
         //built popup menu in activity main
-        mScrollView = (ScrollView) findViewById(R.id.timer_popup);
-        mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        mScrollView = findViewById(R.id.timer_popup);
+        mRadioGroup = findViewById(R.id.radioGroup);
 
         mAdView = findViewById(R.id.adViewMain);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
      */
     private void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("timer_done_intent");
-        intentFilter.addAction("timer_update_intent");
+        intentFilter.addAction(LullabyService.TIMER_DONE_INTENT);
+        intentFilter.addAction(LullabyService.TIMER_UPDATE_INTENT);
 
         LocalBroadcastManager.getInstance(getApplication()).registerReceiver(receiver, intentFilter);
     }
@@ -190,7 +190,6 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
         public void onServiceDisconnected(ComponentName name) {
             lullabyService = null;
             isBound = false;
-            lullabyService = null;
         }
     };
 
@@ -243,7 +242,6 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
         setTimerRunning(this, false, TIMER);
         setSoundDuration(this, 0, DURATION);
         mImagePlayPause.setImageResource(R.drawable.play);
-        setSoundDuration(this, 0, DURATION);
         RadioButton radioButton = (RadioButton) mRadioGroup.getChildAt(0);
         radioButton.setChecked(true);
     }
@@ -315,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
      * Starting the service, not just binding it, keeps playback alive after onStop unbinds. From
      * Android O on, it must be started as a foreground service.
      */
-    private void play(int noise_id) {
+    private void play(int lullabyId) {
         if (lullabyService != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, LullabyService.class));
@@ -324,13 +322,13 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
             mImagePlayPause.setImageResource(R.drawable.pause);
             // The URI holds the numeric raw resource id found for "image<n>". For n = 3, it looks
             // up raw/image3 and puts its integer id in the path.
-            lullabyService.playLullaby(new Lullaby(noise_id,
+            lullabyService.playLullaby(new Lullaby(lullabyId,
                     Uri.parse(String.format("android.resource://%1$s/raw/%2$s", getPackageName(), getResources()
-                            .getIdentifier(String.format(Locale.US, "image%d", noise_id), "raw", getPackageName())))));
+                            .getIdentifier(String.format(Locale.US, "image%d", lullabyId), "raw", getPackageName())))));
 
             // A countdown starts only if none is running and a length is stored. This keeps play
             // or next from restarting the countdown.
-            if (!isTimerRunning(this, TIMER) && (getSoundDuration(this, DURATION)) > 0) {
+            if (!isTimerRunning(this, TIMER) && getSoundDuration(this, DURATION) > 0) {
                 long len = getSoundDuration(this, DURATION);
                 lullabyService.timer(len);
                 setTimerRunning(this, true, TIMER); // to reset timer on activity restart
@@ -383,27 +381,27 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
     public void onNextPrev(View view) {
         if (lullabyService != null) {
             int id = view.getId();
-            int calculation;
+            int newId;
             if (id == R.id.next) {
-                calculation = getSoundId(this, SOUND) + 1;
+                newId = getSoundId(this, SOUND) + 1;
             } else {
-                calculation = getSoundId(this, SOUND) - 1;
+                newId = getSoundId(this, SOUND) - 1;
             }
 
-            if (calculation > 21) {
-                calculation = 1;
-            } else if (calculation <= 0) {
-                calculation = 21;
+            if (newId > 21) {
+                newId = 1;
+            } else if (newId <= 0) {
+                newId = 21;
             }
 
             if (lullabyService.getState().getValue() == State.PLAYING
                     || lullabyService.getState().getValue() == State.COMPLETED) {
-                play(calculation);
+                play(newId);
                 changeLullabyImage(lullabyService.whichLullaby().getId());
                 setSoundId(this, lullabyService.whichLullaby().getId(), SOUND);
             } else {
-                changeLullabyImage(calculation);
-                setSoundId(this, calculation, SOUND);
+                changeLullabyImage(newId);
+                setSoundId(this, newId, SOUND);
             }
         }
 
@@ -437,12 +435,12 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
         Picasso.get().load(result).fit().tag(this).noPlaceholder().into(mImageView);
 
         //preload neighbouring drawables into the cache
-        for (int prev_next_id : song(nextId)) {
-            int preloadsong = getResources().getIdentifier(String.format(Locale.US, "image%d", prev_next_id), "drawable", getPackageName());
+        for (int neighbourId : neighbourIds(nextId)) {
+            int preloadId = getResources().getIdentifier(String.format(Locale.US, "image%d", neighbourId), "drawable", getPackageName());
             // getIdentifier returns 0 when no drawable of that name exists, so those ids are not
             // fetched.
-            if (preloadsong != 0) {
-                Picasso.get().load(preloadsong).tag(this).fetch();
+            if (preloadId != 0) {
+                Picasso.get().load(preloadId).tag(this).fetch();
             }
         }
     }
@@ -451,21 +449,21 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
      * Returns the previous and next ids with wraparound. 5 gives {4, 6}, 1 gives {2, 21}, and 21
      * or anything at or below 0 gives {20, 1}.
      */
-    public int[] song(int nextId) {
-        int[] a = new int[2];
+    public int[] neighbourIds(int nextId) {
+        int[] ids = new int[2];
         if ((nextId > 0) && (nextId != 21)) {
             if ((nextId == 1) || (nextId > 21)) {
-                a[0] = 2;
-                a[1] = 21;
+                ids[0] = 2;
+                ids[1] = 21;
             } else {
-                a[0] = nextId - 1;
-                a[1] = nextId + 1;
+                ids[0] = nextId - 1;
+                ids[1] = nextId + 1;
             }
         } else {
-            a[0] = 20;
-            a[1] = 1;
+            ids[0] = 20;
+            ids[1] = 1;
         }
-        return a;
+        return ids;
     }
 
     public class MyReceiver extends BroadcastReceiver {
@@ -482,20 +480,20 @@ public class MainActivity extends AppCompatActivity implements LullabyService.Lu
 
                 // The done broadcast is acted on only while playing. Saved timer state is cleared
                 // before the UI reset.
-                if (action.equals("timer_done_intent")) {
+                if (action.equals(LullabyService.TIMER_DONE_INTENT)) {
                     if (lullabyService != null && lullabyService.getState().getValue() == State.PLAYING) {
                         setTimerRunning(MainActivity.this, false, TIMER);
                         setSoundDuration(MainActivity.this, 0, DURATION);
 
                         listener.updateUi("TimerFinish");
                     }
-                } else if (action.equals("timer_update_intent")) {
+                } else if (action.equals(LullabyService.TIMER_UPDATE_INTENT)) {
                     // The value is read as an int extra in milliseconds. A missing extra reads as
                     // 0 and shows "00:00:00". For example, 3723000 shows "01:02:03".
-                    long timer_update_value = intent.getIntExtra("timer_update_value", 0);
-                    String time = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(timer_update_value),
-                            TimeUnit.MILLISECONDS.toMinutes(timer_update_value) % TimeUnit.HOURS.toMinutes(1),
-                            TimeUnit.MILLISECONDS.toSeconds(timer_update_value) % TimeUnit.MINUTES.toSeconds(1));
+                    long millisLeft = intent.getIntExtra(LullabyService.TIMER_UPDATE_VALUE, 0);
+                    String time = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisLeft),
+                            TimeUnit.MILLISECONDS.toMinutes(millisLeft) % TimeUnit.HOURS.toMinutes(1),
+                            TimeUnit.MILLISECONDS.toSeconds(millisLeft) % TimeUnit.MINUTES.toSeconds(1));
                     listener.updateUi(time);
                 }
             }
