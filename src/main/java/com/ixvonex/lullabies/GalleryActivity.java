@@ -20,15 +20,15 @@ public class GalleryActivity extends AppCompatActivity {
     private LinearLayout mLayoutHindi;
 
     /**
-     * Opens the player at track i, which is 1 to 21 to match the tiles. The number is stored under
+     * Opens the player at track id, which is 1 to 21 to match the tiles. The number is stored under
      * "SOUND" before the player starts. Finishing here means Back from the player skips this
      * screen.
      */
-    private void launch(int i) {
+    private void launch(int id) {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("showallmode", true);
-        intent.putExtra("mPosition", i);
-        Utils.setSoundId(this, i, "SOUND");
+        intent.putExtra("mPosition", id);
+        Utils.setSoundId(this, id, Utils.SOUND);
         startActivity(intent);
         finish();
     }
@@ -114,13 +114,13 @@ public class GalleryActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_gallery);
-        String stringExtra = getIntent().getStringExtra("Language");
-        this.mLayoutEnglish = (LinearLayout) findViewById(R.id.layout_english);
-        this.mLayoutHindi = (LinearLayout) findViewById(R.id.layout_hindi);
-        this.mAdView = (AdView) findViewById(R.id.adViewGallery);
+        String language = getIntent().getStringExtra("Language");
+        this.mLayoutEnglish = findViewById(R.id.layout_english);
+        this.mLayoutHindi = findViewById(R.id.layout_hindi);
+        this.mAdView = findViewById(R.id.adViewGallery);
         this.mAdView.loadAd(new AdRequest.Builder().build());
         // The comparison is case-sensitive. "english" would show the Hindi list.
-        if (stringExtra.equals("English")) {
+        if (language.equals("English")) {
             this.mLayoutHindi.setVisibility(View.GONE);
         } else {
             this.mLayoutEnglish.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class LanguageActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_language);
-        this.mAdView = (AdView) findViewById(R.id.adViewLang);
+        this.mAdView = findViewById(R.id.adViewLang);
         this.mAdView.loadAd(new AdRequest.Builder().build());
     }
 

@@ -11,8 +11,8 @@ import com.google.android.gms.ads.AdView;
  * Shows one entry of the lyrics string array.
  */
 public class LyricsActivity extends Activity {
-    private String[] array_hin;
-    private int i;
+    private String[] lyricsArray;
+    private int lyricsNumber;
     private TextView lyrics;
     private AdView mAdView;
 
@@ -21,14 +21,14 @@ public class LyricsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lyrics);
 
-        this.array_hin = this.getResources().getStringArray(R.array.lyrics);
+        this.lyricsArray = this.getResources().getStringArray(R.array.lyrics);
         // The "lyrics" extra is 1-based, so 1 shows the first entry.
-        this.i = getIntent().getIntExtra("lyrics", 0);
+        this.lyricsNumber = getIntent().getIntExtra("lyrics", 0);
 
-        lyrics = (TextView) findViewById(R.id.textlyrics);
-        lyrics.setText(array_hin[i - 1]);
+        lyrics = findViewById(R.id.textlyrics);
+        lyrics.setText(lyricsArray[lyricsNumber - 1]);
 
-        this.mAdView = (AdView) findViewById(R.id.adViewLyrics);
+        this.mAdView = findViewById(R.id.adViewLyrics);
         mAdView.loadAd(new AdRequest.Builder().build());
 
     }
